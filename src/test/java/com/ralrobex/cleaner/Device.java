@@ -1,0 +1,89 @@
+package com.ralrobex.cleaner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device's state that the host supplies: apps whose processes run, installed with their labels,
+ * each using a given memory; and waits for the app's own threads.
+ */
+public class Device {
+
+    private final List<Process> processes = new ArrayList<Process>();
+
+    /** Runs a process named processName, installs its package with that label, and gives it pssKb. */
+    public int run(String processName, String label, int pssKb) throws Exception {
+        Process process = new ProcessBuilder("bash", "-c", "exec -a " + processName + " sleep 600").start();
+        processes.add(process);
+        int pid = (int) process.pid();
+        File cmdline = new File("/proc/" + pid + "/cmdline");
+        waitFor(() -> new String(readOrEmpty(cmdline)).startsWith(processName + "\0"));
+        String packageName = processName.split(":")[0];
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ShadowProcessMemory.PSS.put(pid, pssKb);
+        return pid;
+    }
+
+    public void stop() {
+        for (Process process : processes) {
+            process.destroy();
+        }
+        ShadowProcessMemory.PSS.clear();
+    }
+
+    /** Waits until the list has loaded, which is when Clean shows. */
+    public static void waitForList(MyActivity activity) {
+        View clean = activity.findViewById(R.id.cleanButton);
+        waitFor(() -> clean.getVisibility() == View.VISIBLE);
+    }
+
+    /** Presses Clean as a user would and waits for the screen that it opens. */
+    public static Intent clean(MyActivity activity) {
+        activity.findViewById(R.id.cleanButton).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    private static byte[] readOrEmpty(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (Exception e) {
+            return new byte[0];
+        }
+    }
+}

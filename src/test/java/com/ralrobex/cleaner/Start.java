@@ -1,0 +1,65 @@
+package com.ralrobex.cleaner;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Starts the app as Android's launcher would, on a device where the apps given by -Dapps run
+ * ("package:Label:MB,..."), prints what the main screen shows and, with -Dclean, presses Clean and
+ * prints the result screen. Run by the README's start command, not by the plain test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProcessMemory.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Device device = new Device();
+        try {
+            String apps = System.getProperty("apps", "");
+            for (String app : apps.isEmpty() ? new String[0] : apps.split(",")) {
+                String[] fields = app.split(":");
+                device.run(fields[0], fields[1], Integer.parseInt(fields[2]) * 1024);
+            }
+            MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+            Device.waitForList(activity);
+            System.out.println("== Main screen");
+            System.out.println(activity.getSupportActionBar().getTitle());
+            System.out.println(text(activity.findViewById(R.id.memoryTotal)));
+            System.out.println(text(activity.findViewById(R.id.memoryUses)));
+            ListView list = (ListView) activity.findViewById(R.id.listViewApps);
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, list);
+                System.out.println("  " + text(row.findViewById(R.id.LblTitulo)) + "  "
+                        + text(row.findViewById(R.id.appPackage)));
+            }
+            boolean shown = activity.findViewById(R.id.cleanButton).getVisibility() == View.VISIBLE;
+            System.out.println("Clean: " + (shown ? "shown" : "hidden"));
+            if (System.getProperty("clean") != null) {
+                Intent result = Device.clean(activity);
+                System.out.println("== After Clean: " + text(activity.findViewById(R.id.memoryUses))
+                        + ", rows left: " + adapter.getCount());
+                ResultActivity resultActivity = Robolectric.buildActivity(ResultActivity.class, result)
+                        .setup().get();
+                System.out.println("== Result screen");
+                System.out.println(text(resultActivity.findViewById(R.id.textMemoClean)));
+            }
+        } finally {
+            device.stop();
+        }
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}
