@@ -42,9 +42,10 @@ public class Device {
         return pid;
     }
 
-    public void stop() {
+    public void stop() throws InterruptedException {
         for (Process process : processes) {
             process.destroy();
+            process.waitFor();
         }
         ShadowProcessMemory.PSS.clear();
     }

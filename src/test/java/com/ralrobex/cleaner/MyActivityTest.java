@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.view.View;
@@ -37,7 +38,7 @@ public class MyActivityTest {
     private final Device device = new Device();
 
     @After
-    public void stopApps() {
+    public void stopApps() throws InterruptedException {
         device.stop();
     }
 
@@ -59,7 +60,9 @@ public class MyActivityTest {
     public void mainScreenShowsTitleInRobotoLightAndBannerOnceLoaded() {
         MyActivity activity = start();
 
-        CharSequence title = activity.getSupportActionBar().getTitle();
+        ActionBar actionBar = activity.getSupportActionBar();
+        assertEquals(ActionBar.DISPLAY_SHOW_HOME, actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME);
+        CharSequence title = actionBar.getTitle();
         assertEquals("Processes Cleaner", title.toString());
         TypefaceSpan[] spans = ((Spanned) title).getSpans(0, title.length(), TypefaceSpan.class);
         assertEquals(1, spans.length);
