@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Starts the app as Android's launcher would, on a device where the apps given by -Dapps run
- * ("package:Label:MB,..."), prints what the main screen shows and, with -Dclean, presses Clean and
+ * ("process:Label:MB,...", as the README says), prints what the main screen shows and, with -Dclean, presses Clean and
  * prints the result screen. Run by the README's start command, not by the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +27,10 @@ public class Start {
         try {
             String apps = System.getProperty("apps", "");
             for (String app : apps.isEmpty() ? new String[0] : apps.split(",")) {
-                String[] fields = app.split(":");
-                device.run(fields[0], fields[1], Integer.parseInt(fields[2]) * 1024);
+                int mb = app.lastIndexOf(':');
+                int label = app.lastIndexOf(':', mb - 1);
+                device.run(app.substring(0, label), app.substring(label + 1, mb),
+                        Integer.parseInt(app.substring(mb + 1)) * 1024);
             }
             MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
             Device.waitForList(activity);
