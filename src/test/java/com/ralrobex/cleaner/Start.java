@@ -15,7 +15,8 @@ import org.robolectric.annotation.Config;
 /**
  * Starts the app as Android's launcher would, on a device where the apps given by -Dapps run
  * ("process:Label:MB,...", as the README says), prints what the main screen shows and, with
- * -Dclean, presses Clean and prints the result screen. Run by the README's start command, not by the plain test run.
+ * -Dclean, presses Clean and prints the result screen. Run by the README's start command, not by
+ * the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProcessMemory.class)
