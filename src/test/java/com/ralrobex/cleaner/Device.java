@@ -7,7 +7,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -50,10 +53,27 @@ public class Device {
         ShadowProcessMemory.PSS.clear();
     }
 
-    /** Waits until the list has loaded, which is when Clean shows. */
-    public static void waitForList(MyActivity activity) {
+    /** Starts MyActivity as the launcher would and waits until its list has loaded, when Clean shows. */
+    public static MyActivity launch() {
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
         View clean = activity.findViewById(R.id.cleanButton);
         waitFor(() -> clean.getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    /** Each row of the list as it shows: "label size". */
+    public static List<String> rows(MyActivity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.listViewApps);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row.findViewById(R.id.LblTitulo)) + " " + text(row.findViewById(R.id.appPackage)));
+        }
+        return rows;
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     /** Presses Clean as a user would and waits for the screen that it opens. */
@@ -71,9 +91,7 @@ public class Device {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");

@@ -1,5 +1,6 @@
 package com.ralrobex.cleaner;
 
+import static com.ralrobex.cleaner.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.support.v7.app.ActionBar;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrobex.cleaner.helpers.TypefaceSpan;
@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,23 +43,13 @@ public class MyActivityTest {
         device.stop();
     }
 
-    private MyActivity start() {
-        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
-        Device.waitForList(activity);
-        return activity;
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     private static String fontOf(Typeface typeface) {
         return shadowOf(typeface).getFontDescription().getFamilyName();
     }
 
     @Test
     public void mainScreenShowsTitleInRobotoLightAndBannerOnceLoaded() {
-        MyActivity activity = start();
+        MyActivity activity = Device.launch();
 
         ActionBar actionBar = activity.getSupportActionBar();
         assertEquals(ActionBar.DISPLAY_SHOW_HOME, actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME);
@@ -82,7 +73,7 @@ public class MyActivityTest {
                 .matcher(new String(Files.readAllBytes(Paths.get("/proc/meminfo"))));
         assertTrue(memTotal.find());
         assertEquals("Total: " + Long.parseLong(memTotal.group(1)) / 1024 + " MB",
-                text(start().findViewById(R.id.memoryTotal)));
+                text(Device.launch().findViewById(R.id.memoryTotal)));
     }
 
     @Test
@@ -90,16 +81,9 @@ public class MyActivityTest {
         device.run("com.example.mail", "Mail", 120 * 1024);
         device.run("com.example.maps", "Maps", 80 * 1024);
         device.run("com.example.tiny", "Tiny", 900);
-        MyActivity activity = start();
+        MyActivity activity = Device.launch();
 
-        ListView list = (ListView) activity.findViewById(R.id.listViewApps);
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.append(text(row.findViewById(R.id.LblTitulo))).append(' ')
-                    .append(text(row.findViewById(R.id.appPackage))).append(';');
-        }
-        assertEquals("Maps 80 MB;Mail 120 MB;", rows.toString());
+        assertEquals(Arrays.asList("Maps 80 MB", "Mail 120 MB"), Device.rows(activity));
         assertEquals("Used: 200 MB", text(activity.findViewById(R.id.memoryUses)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cleanButton).getVisibility());
     }
@@ -108,10 +92,10 @@ public class MyActivityTest {
     public void cleanKillsListedAppsAndOpensResultWithMemoryCleaned() throws Exception {
         int mail = device.run("com.example.mail", "Mail", 120 * 1024);
         int maps = device.run("com.example.maps", "Maps", 80 * 1024);
-        MyActivity activity = start();
+        MyActivity activity = Device.launch();
 
         Intent result = Device.clean(activity);
-        assertEquals(0, ((ListView) activity.findViewById(R.id.listViewApps)).getAdapter().getCount());
+        assertEquals(0, Device.rows(activity).size());
         assertEquals("Used: 0 MB", text(activity.findViewById(R.id.memoryUses)));
         assertTrue(ShadowProcess.wasKilled(mail) && ShadowProcess.wasKilled(maps));
         assertTrue(activity.isFinishing());

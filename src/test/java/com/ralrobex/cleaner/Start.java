@@ -1,9 +1,8 @@
 package com.ralrobex.cleaner;
 
+import static com.ralrobex.cleaner.Device.text;
+
 import android.content.Intent;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.view.View;
 
 import org.junit.Test;
@@ -33,25 +32,20 @@ public class Start {
                 device.run(app.substring(0, label), app.substring(label + 1, mb),
                         Integer.parseInt(app.substring(mb + 1)) * 1024);
             }
-            MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
-            Device.waitForList(activity);
+            MyActivity activity = Device.launch();
             System.out.println("== Main screen");
             System.out.println(activity.getSupportActionBar().getTitle());
             System.out.println(text(activity.findViewById(R.id.memoryTotal)));
             System.out.println(text(activity.findViewById(R.id.memoryUses)));
-            ListView list = (ListView) activity.findViewById(R.id.listViewApps);
-            ListAdapter adapter = list.getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                View row = adapter.getView(i, null, list);
-                System.out.println("  " + text(row.findViewById(R.id.LblTitulo)) + "  "
-                        + text(row.findViewById(R.id.appPackage)));
+            for (String row : Device.rows(activity)) {
+                System.out.println("  " + row);
             }
             boolean shown = activity.findViewById(R.id.cleanButton).getVisibility() == View.VISIBLE;
             System.out.println("Clean: " + (shown ? "shown" : "hidden"));
             if (System.getProperty("clean") != null) {
                 Intent result = Device.clean(activity);
                 System.out.println("== After Clean: " + text(activity.findViewById(R.id.memoryUses))
-                        + ", rows left: " + adapter.getCount());
+                        + ", rows left: " + Device.rows(activity).size());
                 ResultActivity resultActivity = Robolectric.buildActivity(ResultActivity.class, result)
                         .setup().get();
                 System.out.println("== Result screen");
@@ -60,9 +54,5 @@ public class Start {
         } finally {
             device.stop();
         }
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }
