@@ -129,14 +129,16 @@ public class MyActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
 
-
+                // A second press would remove the same rows again, so the button takes one.
+                cleanButton.setClickable(false);
+                // Each UI runnable below removes an entry from listApps, so the cleaning thread
+                // reads this copy, taken on the UI thread before it starts.
+                final ArrayList<App> appsToClean = new ArrayList<App>(listApps);
                 Thread hiloLimpieza = new Thread(new Runnable() {
                     @Override
                     public void run() {
 
-                        // The list shrinks while this loop runs, because each UI runnable removes
-                        // an entry. So the count is taken once, before the loop starts.
-                        final int totalApps = listApps.size();
+                        final int totalApps = appsToClean.size();
                         // This is captured before any kill. The runnables below lower memoryUsed,
                         // but the result screen shows the total the listed apps used when the
                         // button was clicked.
@@ -151,8 +153,8 @@ public class MyActivity extends ActionBarActivity {
 
                             try {
 
-                                am.killBackgroundProcesses(listApps.get(i).getNamePackage());
-                                android.os.Process.killProcess(listApps.get(i).getPid());
+                                am.killBackgroundProcesses(appsToClean.get(i).getNamePackage());
+                                android.os.Process.killProcess(appsToClean.get(i).getPid());
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -309,7 +311,13 @@ public class MyActivity extends ActionBarActivity {
             Resources res =getResources();
             appAdapter = new AppsAdapter(MyActivity.this, listApps, res);
             listAppView = (ListView) findViewById(R.id.listViewApps);
-            listAppView.setAdapter(appAdapter);
+            // Only the UI thread may change the ListView.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listAppView.setAdapter(appAdapter);
+                }
+            });
 
             ActivityManager am = (ActivityManager) getApplication().
                     getSystemService(Context.ACTIVITY_SERVICE);
@@ -331,11 +339,11 @@ public class MyActivity extends ActionBarActivity {
                 String paqueteTemp = p.getPackageName();
 
                 try {
-                     // 128 is PackageManager.GET_META_DATA. A lookup failure is ignored.
+                     // 128 is PackageManager.GET_META_DATA. A failed lookup leaves it null.
                      appInformacion = packageManager.getApplicationInfo(paqueteTemp, 128);
                 }
                 catch (Exception e){
-
+                    appInformacion = null;
                 }
 
                 // If no ApplicationInfo is available, the label falls back to "???".
@@ -364,8 +372,8 @@ public class MyActivity extends ActionBarActivity {
 
                         try{
                             if (memoryInfo != null && memoryInfo[0].getTotalPss() / 1024 > 0) {
-                              appInformacion = packageManager.getApplicationInfo(paqueteTemp, 128);
                               size = memoryInfo[0].getTotalPss() / 1024;
+                              appInformacion = packageManager.getApplicationInfo(paqueteTemp, 128);
                             }
                         }
                         catch (Exception e){

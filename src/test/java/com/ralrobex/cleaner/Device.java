@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,7 +58,14 @@ public class Device {
 
     /** Starts MyActivity as the launcher would and waits until its list has loaded, when Clean shows. */
     public static MyActivity launch() {
+        List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A busy device starts the background work only once the screen shows.
+        for (Runnable task : tasks) {
+            new Thread(task).start();
+        }
         View clean = activity.findViewById(R.id.cleanButton);
         waitFor(() -> clean.getVisibility() == View.VISIBLE);
         return activity;
@@ -76,9 +86,17 @@ public class Device {
         return ((TextView) view).getText().toString();
     }
 
-    /** Presses Clean as a user would and waits for the screen that it opens. */
+    /** Taps the view as a user's finger would. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps Clean and waits for the screen that it opens. */
     public static Intent clean(MyActivity activity) {
-        activity.findViewById(R.id.cleanButton).performClick();
+        tap(activity.findViewById(R.id.cleanButton));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -94,6 +94,7 @@ public class MyActivityTest {
         int maps = device.run("com.example.maps", "Maps", 80 * 1024);
         MyActivity activity = Device.launch();
 
+        Device.tap(activity.findViewById(R.id.cleanButton)); // a double tap cleans once
         Intent result = Device.clean(activity);
         assertEquals(0, Device.rows(activity).size());
         assertEquals("Used: 0 MB", text(activity.findViewById(R.id.memoryUses)));

@@ -6,6 +6,7 @@ import android.os.Debug;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,5 +27,14 @@ public class ShadowProcessMemory extends ShadowActivityManager {
             infos[i].otherPss = pss == null ? 0 : pss;
         }
         return infos;
+    }
+
+    /** A kill takes the device a while, in which the main thread runs what was posted to it. */
+    @Implementation
+    protected void killBackgroundProcesses(String packageName) {
+        while (!ShadowLooper.shadowMainLooper().isIdle()) {
+            Thread.yield();
+        }
+        super.killBackgroundProcesses(packageName);
     }
 }

@@ -20,7 +20,7 @@ public class AppsAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<App>data = new ArrayList<>();
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public Resources res;
     private App tempValues = null;
     private Typeface typeface;
