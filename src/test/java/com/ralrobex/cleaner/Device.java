@@ -61,7 +61,6 @@ public class Device {
         List<Runnable> tasks = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         // A busy device starts the background work only once the screen shows.
         for (Runnable task : tasks) {
             new Thread(task).start();
