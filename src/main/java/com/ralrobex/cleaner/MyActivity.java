@@ -339,8 +339,8 @@ public class MyActivity extends ActionBarActivity {
                 String paqueteTemp = p.getPackageName();
 
                 try {
-                     // 128 is PackageManager.GET_META_DATA. A failed lookup leaves it null.
-                     appInformacion = packageManager.getApplicationInfo(paqueteTemp, 128);
+                     // A failed lookup leaves it null.
+                     appInformacion = packageManager.getApplicationInfo(paqueteTemp, PackageManager.GET_META_DATA);
                 }
                 catch (Exception e){
                     appInformacion = null;
@@ -373,7 +373,7 @@ public class MyActivity extends ActionBarActivity {
                         try{
                             if (memoryInfo != null && memoryInfo[0].getTotalPss() / 1024 > 0) {
                               size = memoryInfo[0].getTotalPss() / 1024;
-                              appInformacion = packageManager.getApplicationInfo(paqueteTemp, 128);
+                              appInformacion = packageManager.getApplicationInfo(paqueteTemp, PackageManager.GET_META_DATA);
                             }
                         }
                         catch (Exception e){
