@@ -226,7 +226,7 @@ public class MyActivity extends ActionBarActivity {
 
         // This runs after textMemoryTotal is looked up, because it writes into that view.
         initMemoryStatus();
-        new LoadProcess2().execute();
+        new LoadProcess().execute();
     }
 
 
@@ -291,7 +291,7 @@ public class MyActivity extends ActionBarActivity {
     }
 
 
-    private class LoadProcess2 extends AsyncTask<Void, Void, Boolean> {
+    private class LoadProcess extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
