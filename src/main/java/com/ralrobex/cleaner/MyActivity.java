@@ -46,7 +46,7 @@ public class MyActivity extends ActionBarActivity {
     private ArrayList<App> listApps;
     private ArrayList<Integer> listaPids;
     private List<ActivityManager.RunningAppProcessInfo> runningTaskInfo;
-    ArrayList<String> paquetes;
+    ArrayList<String> titulos;
     private AppsAdapter appAdapter;
 
     private Button cleanButton;
@@ -68,7 +68,7 @@ public class MyActivity extends ActionBarActivity {
         initApp();
         setContentView(R.layout.activity_my);
 
-        paquetes = new ArrayList<String>();
+        titulos = new ArrayList<String>();
 
 
         AppRater.app_launched(this);
@@ -276,12 +276,12 @@ public class MyActivity extends ActionBarActivity {
      * This is a linear search by equals. It returns true on the first match and false for an empty
      * list.
      */
-    public Boolean buscarPaquete(ArrayList<String> paquetes, String paquete){
+    public Boolean buscarTitulo(ArrayList<String> titulos, String titulo){
 
         Boolean encontrado=false;
 
-        for(int i = 0; i < paquetes.size(); i++){
-            if(paquetes.get(i).toString().equals(paquete)){
+        for(int i = 0; i < titulos.size(); i++){
+            if(titulos.get(i).equals(titulo)){
                 encontrado = true;
                 break;
             }
@@ -351,13 +351,13 @@ public class MyActivity extends ActionBarActivity {
 
                 // This skips any label already seen, this app's own package, and the exact label
                 // "Fast Cleaner ", including its trailing space.
-                if (!buscarPaquete(paquetes,title) && !paqueteTemp.equals(paqueteActual) && !title.equals("Fast Cleaner ")) {
+                if (!buscarTitulo(titulos,title) && !paqueteTemp.equals(paqueteActual) && !title.equals("Fast Cleaner ")) {
 
 
                     // The label is recorded before the memory check. A process under 1 MB is still
                     // marked as seen, so later processes with the same label are skipped.
                     listaPids.add(p.pid);
-                    paquetes.add(title);                                                    //Se registra el proceso ejecutado
+                    titulos.add(title);                                                     //Se registra el proceso ejecutado
 
                     final int[] mPids = new int[1];                                //El PID se asigna a un array
                     mPids[0] = p.pid;                                              //Donde de encuentra la informacion de memoria
