@@ -100,7 +100,6 @@ public class AppsAdapter extends BaseAdapter {
         else
             holder=(ViewHolder)vi.getTag();
 
-        tempValues=null;
         tempValues = data.get(position);
 
 
@@ -115,7 +114,6 @@ public class AppsAdapter extends BaseAdapter {
 
         // The size is printed unconverted, so a size of 12 shows as "12 MB".
         holder.appPackage.setText(String.valueOf(tempValues.getSize())+" MB");
-        if(tempValues.getIcon()!=null);//Setoo el icono
         holder.image.setImageDrawable(tempValues.getIcon());
 
         return vi;
