@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -104,7 +103,6 @@ public class MyActivityTest {
         assertEquals(200L, result.getLongExtra("cleanMemo", 0));
 
         ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("The cleaning is finished.\nThe total memory cleaned: 200 MB",
                 text(screen.findViewById(R.id.textMemoClean)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.adViewHelp).getVisibility());
